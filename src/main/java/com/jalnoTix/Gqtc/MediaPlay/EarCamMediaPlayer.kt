@@ -13,7 +13,7 @@ object EarCamMediaPlayer
 
     fun InitMediaPlayer()
     {
-        videoView = IjkVideoView(MainActivity.getInstance() as Context)
+        videoView = IjkVideoView(MainActivity.instance as Context)
         var ioptions = IjkMpOptions.defaultOptions()
         ioptions.setPlayerOption("mediacodec", 0L)
         ioptions.setPlayerOption("readtimeout", 5000000L)

@@ -40,7 +40,7 @@ import tv.danmaku.ijk.media.widget.IjkVideoView
 
 @Composable
 fun CleanEarContent(deviceViewModel: DeviceViewModel) {
-    val currentDeviceType by deviceViewModel.currentType.observeAsState()
+    val currentDeviceType by deviceViewModel.getCurrentType().observeAsState()
     val configuration = LocalConfiguration.current
     var cameraConnected by remember { mutableStateOf(false) }
     // Remembered so the same player survives recomposition; the AndroidView factory runs only once
@@ -48,11 +48,11 @@ fun CleanEarContent(deviceViewModel: DeviceViewModel) {
     val videoView by remember {
         mutableStateOf(IjkVideoView(MainActivity.instance))
     }
-    val isRecording by deviceViewModel.isRecording.observeAsState()
-    val recordSecond by deviceViewModel.record_second.observeAsState()
-    val videoScale by deviceViewModel.videoScale.observeAsState()
+    val isRecording by deviceViewModel.isRecording().observeAsState()
+    val recordSecond by deviceViewModel.getRecord_second().observeAsState()
+    val videoScale by deviceViewModel.getVideoScale().observeAsState()
     val lifecycleOwner = LocalLifecycleOwner.current
-    val isLeftEar by deviceViewModel.isLeftEar.observeAsState()
+    val isLeftEar by deviceViewModel.isLeftEar().observeAsState()
 
 
     // Keyed on lifecycleOwner, so the player is released both when this content leaves composition
@@ -105,7 +105,7 @@ fun CleanEarContent(deviceViewModel: DeviceViewModel) {
                             setRender(2)
                             setAspectRatio(1)
                             setVideoPath(Config.RTSP_URL) // 设置视频 URL
-                            setOptions(Config.videoOptions)
+                            setOptions(Config.getVideoOptions())
                             setRotation180(true)
                             // The UDP send and receive thread starts only after the stream has
                             // prepared, and both the local flag and the view model are then marked
@@ -114,14 +114,14 @@ fun CleanEarContent(deviceViewModel: DeviceViewModel) {
                                 UdpComm.getInstance(Config.SERVER_IP, Config.PROT).initSendRecvThread()
                                 LogUtil.e("setOnPreparedListener")
                                 cameraConnected = true
-                                deviceViewModel.devicesIsConnected.value = true
+                                deviceViewModel.getDevicesIsConnected().value = true
                             }
                             // Marks the device disconnected and restarts playback on the same
                             // view. Returning true reports the error as handled.
                             setOnErrorListener { view, what, extra ->
                                 LogUtil.e("setOnErrorListener")
                                 cameraConnected = false
-                                deviceViewModel.devicesIsConnected.value = false
+                                deviceViewModel.getDevicesIsConnected().value = false
                                 view.stopPlayback()
                                 view.start()
 

@@ -31,7 +31,7 @@ fun ConnectingContent(viewModel: DeviceViewModel) {
     Box(
         modifier = Modifier.width(150.dp).height(150.dp)
             .clip(RoundedCornerShape(5.dp))
-            .clickable { viewModel.isShowLoadingDialog.value = false; viewModel.isConnecting.value = false },
+            .clickable { viewModel.isShowLoadingDialog().value = false; viewModel.isConnecting().value = false },
         contentAlignment = Alignment.Center
     ) {
         Column(

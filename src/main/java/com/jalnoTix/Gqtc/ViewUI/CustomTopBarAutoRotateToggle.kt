@@ -16,6 +16,6 @@ class CustomTopBarAutoRotateToggle (
             return
         }
         // The !! throws if isAutoRotate holds null, so it must be set before the first tap.
-        viewModel.isAutoRotate.value = !viewModel.isAutoRotate.value!!
+        viewModel.isAutoRotate().value = !viewModel.isAutoRotate().value!!
     }
 }

@@ -97,8 +97,8 @@ private suspend fun PointerInputScope.detectConnectTaps(
                     timeOutCount++
                     if (viewModel.getDevicesIsConnected().value == true) {
                         val currentCenter =
-                            MainActivity.Companion.navController?.getCurrentDestination()
-                                ?.getRoute()
+                            MainActivity.Companion.navController?.currentDestination
+                                ?.route
                         // Navigate only while still on the connect screen and still connecting, so
                         // a late result doesn't redirect another screen.
                         if (currentCenter.toString()

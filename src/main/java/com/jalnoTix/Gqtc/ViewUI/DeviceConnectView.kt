@@ -74,10 +74,11 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
     var isShowDialog by remember {
         mutableStateOf(false)
     }
-    val isConnected = viewModel.isConnecting.observeAsState()
-    var isShowPrivacy by remember {
+    val isConnected = viewModel.isConnecting().observeAsState()
+    val privacyState = remember {
         mutableStateOf(false)
     }
+    var isShowPrivacy by privacyState
 
     var isStart by remember {
         mutableStateOf(true)
@@ -89,7 +90,7 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
             isStart = !isStart
         })
 
-    val showLoading = viewModel.isShowLoadingDialog.observeAsState()
+    val showLoading = viewModel.isShowLoadingDialog().observeAsState()
 
     LaunchedEffect(Unit) {
         // animateDpAsState only animates when its target changes. This first flip starts the
@@ -134,9 +135,9 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
         }
         //开启连接
         viewModel.startUdpTask()
-        viewModel.isConnecting.value = true
+        viewModel.isConnecting().value = true
 
-        viewModel.isShowLoadingDialog.value = true
+        viewModel.isShowLoadingDialog().value = true
 
         var count = 0
         while (true) {
@@ -148,13 +149,13 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
                 if (count >= Config.retryTimeOut) {
                     //连接失败
                     launch(Dispatchers.Main) {
-                        viewModel.isShowLoadingDialog.value = false
-                        viewModel.isConnecting.value = false
+                        viewModel.isShowLoadingDialog().value = false
+                        viewModel.isConnecting().value = false
                     }
                     break
                 }
                 count++
-                if ((viewModel.devicesIsConnected.value != null && viewModel.devicesIsConnected.value!!)) {
+                if ((viewModel.getDevicesIsConnected().value != null && viewModel.getDevicesIsConnected().value!!)) {
                     // This only opens RTSP and navigates while the current route still contains
                     // "connectView". If the user has already left this screen, a late connection
                     // does nothing here.
@@ -162,11 +163,11 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
                             .contains("connectView")
                     ) {
                         viewModel.rtsp_open()
-                        viewModel.isShowLoadingDialog.value = false
+                        viewModel.isShowLoadingDialog().value = false
 
                         // There is no break after navigating. Clearing isConnecting makes the next
                         // pass exit through the else branch.
-                        viewModel.isConnecting.value = false
+                        viewModel.isConnecting().value = false
                         navController.popBackStack()
                         navController.navigate("mainView")
                     }
@@ -211,8 +212,8 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
                                 isShowDialog = true
                             } else {
                                 viewModel.startUdpTask()
-                                viewModel.isConnecting.value = true
-                                viewModel.isShowLoadingDialog.value = true
+                                viewModel.isConnecting().value = true
+                                viewModel.isShowLoadingDialog().value = true
                                 coroutineScope.launch {
                                     var count = 0
                                     // Unlike the automatic loop, this one breaks right after
@@ -220,15 +221,15 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
                                     // isConnecting is cleared elsewhere.
                                     while (isConnected.value == true) {
                                         if (count >= Config.retryTimeOut) {
-                                            viewModel.isShowLoadingDialog.value = false
-                                            viewModel.isConnecting.value = false
+                                            viewModel.isShowLoadingDialog().value = false
+                                            viewModel.isConnecting().value = false
                                             break
                                         }
                                         count++
-                                        if (viewModel.devicesIsConnected.value == true) {
+                                        if (viewModel.getDevicesIsConnected().value == true) {
                                             viewModel.rtsp_open()
-                                            viewModel.isShowLoadingDialog.value = false
-                                            viewModel.isConnecting.value = false
+                                            viewModel.isShowLoadingDialog().value = false
+                                            viewModel.isConnecting().value = false
                                             // The connect screen is popped before mainView is
                                             // pushed, so going back from mainView does not return
                                             // here.
@@ -265,7 +266,7 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
             if (showLoading.value == true) {
                 // Dismissing the spinner only hides it. isConnecting is left true, so any running
                 // poll loop keeps going.
-                Dialog(onDismissRequest = { viewModel.isShowLoadingDialog.value = false }) {
+                Dialog(onDismissRequest = { viewModel.isShowLoadingDialog().value = false }) {
                     Box(
                         contentAlignment = Alignment.Center,
                         modifier = Modifier
@@ -280,23 +281,14 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
 
         when (isShowPrivacy) {
             // The empty dismiss handler means back and outside taps cannot close this dialog. Only
-            // the OK button hides it.
+            // Agree, Refuse or the policy link in PrivacyContent hide it.
             true -> Dialog(onDismissRequest = {}) {
                 Card(
                     modifier = Modifier
                         .width(295.dp)
                         .height(367.dp)
                 ) {
-                    Box(modifier = Modifier.fillMaxSize()) {
-                        Button(
-                            onClick = { isShowPrivacy = false },
-                            modifier = Modifier
-                                .padding(bottom = 20.dp)
-                                .align(Alignment.BottomCenter)
-                        ) {
-                            Text(text = stringResource(id = android.R.string.ok))
-                        }
-                    }
+                    PrivacyContent(privacyState)
                 }
             }
 

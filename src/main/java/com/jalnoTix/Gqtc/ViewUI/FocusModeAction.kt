@@ -18,9 +18,9 @@ class FocusModeAction(
         }
         // Focus and wide are exclusive; focus mode resets videoScale to 1.0. While locked, only
         // the toast appears.
-        viewModel.isFocus.value = true
-        viewModel.isWide.value = false
-        viewModel.videoScale.value = 1.0f
+        viewModel.isFocus().value = true
+        viewModel.isWide().value = false
+        viewModel.getVideoScale().value = 1.0f
 
     }
 }

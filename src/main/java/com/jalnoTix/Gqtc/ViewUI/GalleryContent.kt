@@ -88,7 +88,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
         if (isGranted) {
             scope.launch {
                 // Cleared first so a repeated grant does not append the same paths a second time.
-                viewModel.videoList.clear()
+                viewModel.getVideoList().clear()
                 val VideoProjection = arrayOf(
                     MediaStore.Video.Media._ID,
                     MediaStore.Video.Media.DATA,
@@ -124,16 +124,16 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                     val day = "${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"
                     // Rows arrive newest first, so each day's list is created on that day's first
                     // row. The map's insertion order therefore puts the newest day first.
-                    if (viewModel.videoList[day] == null) {
-                        viewModel.videoList[day] = ArrayList<String>()
+                    if (viewModel.getVideoList()[day] == null) {
+                        viewModel.getVideoList()[day] = ArrayList<String>()
                     }
                     // Column 1 is DATA, the file path. The projection must keep DATA at index 1
                     // and DATE_ADDED at index 4 for these reads to hold.
-                    viewModel.videoList[day]!!.add(cursor.getString(1))
+                    viewModel.getVideoList()[day]!!.add(cursor.getString(1))
                 }
             }
             scope.launch {
-                viewModel.picList.clear()
+                viewModel.getPicList().clear()
                 val PictureProjection = arrayOf(
                     MediaStore.Images.Media._ID,
                     MediaStore.Images.Media.DATA,
@@ -157,23 +157,23 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                         date.setTimeInMillis(cursor.getLong(4) * 1000)
                     }
                     val day = "${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"
-                    if (viewModel.picList[day] == null) {
-                        viewModel.picList[day] = ArrayList<String>()
+                    if (viewModel.getPicList()[day] == null) {
+                        viewModel.getPicList()[day] = ArrayList<String>()
                     }
-                    viewModel.picList[day]!!.add(cursor.getString(1))
+                    viewModel.getPicList()[day]!!.add(cursor.getString(1))
                 }
             }
         }
     }
     //设备连接状态
-    val connectState = viewModel.status.observeAsState()
+    val connectState = viewModel.getStatus().observeAsState()
     //设备连接或者页面进入的时候刷新列表
     LaunchedEffect(connectState.value) {
         // The request is made on every status change. The query below runs at once without waiting
         // for the answer, and a grant reloads both lists through the callback above.
         readMediaStorePermission.launchPermissionRequest()
         // Clearing before refilling keeps a rerun from duplicating paths under the same day.
-        viewModel.videoList.clear()
+        viewModel.getVideoList().clear()
         val VideoCollection: Uri =
             MediaStore.Video.Media.EXTERNAL_CONTENT_URI
         val VideoProjection = arrayOf(
@@ -203,11 +203,11 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                 LogUtil.e("${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH)+1}.${date.get(Calendar.DAY_OF_MONTH)}")
             }
             LogUtil.e(cursor!!.getLong(4).toString())
-            if (viewModel.videoList["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] == null) {
+            if (viewModel.getVideoList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] == null) {
                 val pictureData = ArrayList<String>()
-                viewModel.videoList["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] = pictureData
+                viewModel.getVideoList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] = pictureData
             }
-            viewModel.videoList["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"]!!.add(
+            viewModel.getVideoList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"]!!.add(
                 cursor.getString(1)
             )
         }
@@ -216,7 +216,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
     // Keyed on the same status as the video effect, so both lists reload together. Only the video
     // effect asks for permission.
     LaunchedEffect(connectState.value) {
-        viewModel.picList.clear()
+        viewModel.getPicList().clear()
         //图片
         val PictureCollection: Uri =
             MediaStore.Images.Media.EXTERNAL_CONTENT_URI
@@ -245,11 +245,11 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                 date.setTimeInMillis(cursor.getLong(4) * 1000)
                 LogUtil.e("${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH)+1}.${date.get(Calendar.DAY_OF_MONTH)}")
             }
-            if (viewModel.picList["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] == null) {
+            if (viewModel.getPicList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] == null) {
                 val pictureData = ArrayList<String>()
-                viewModel.picList["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] = pictureData
+                viewModel.getPicList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] = pictureData
             }
-            viewModel.picList["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"]!!.add(
+            viewModel.getPicList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"]!!.add(
                 cursor.getString(1)
             )
             LogUtil.e("${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH)+1}.${date.get(Calendar.DAY_OF_MONTH)}")
@@ -340,10 +340,10 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                                     PermissionStatus.Granted -> {
                                         //视频列表
                                         if (selectedType == 1) {
-                                            VideoGallery(navController, viewModel, selectedPath, viewModel.videoList)
+                                            VideoGallery(navController, viewModel, selectedPath, viewModel.getVideoList())
                                         } else {
                                             // 图片列表
-                                            PictureGallery(navController, viewModel, selectedPath, viewModel.picList)
+                                            PictureGallery(navController, viewModel, selectedPath, viewModel.getPicList())
                                         }
                                     }
                                     is PermissionStatus.Denied -> {
@@ -452,7 +452,7 @@ fun PictureimageView(
     // The cell size uses integer division of the width in dp. For example, a width of 411 dp gives
     // cells of 102 dp.
     val screenWidth = LocalConfiguration.current.screenWidthDp
-    val isChoiceMode = viewModel.isChoiceMode.observeAsState()
+    val isChoiceMode = viewModel.isChoiceMode().observeAsState()
     // The state starts null and is filled when Glide delivers the bitmap, so the cell stays empty
     // until then.
     val pictureBitmap = loadImage(context = context, url = filePath)
@@ -488,8 +488,8 @@ fun PictureimageView(
                         }
                         // The path and the show flag are stored in the shared view model before
                         // navigating, because the "showMedia" route carries no argument.
-                        viewModel.previewMediaUrl.value = filePath
-                        viewModel.isShowImage.value = true
+                        viewModel.getPreviewMediaUrl().value = filePath
+                        viewModel.isShowImage().value = true
                         navController.navigate("showMedia")
                     },
                 contentScale = ContentScale.Crop
@@ -516,7 +516,7 @@ fun VideoimageView(
 ) {
     val context = LocalContext.current
     val screenWidth = LocalConfiguration.current.screenWidthDp
-    val isChoiceMode = viewModel.isChoiceMode.observeAsState()
+    val isChoiceMode = viewModel.isChoiceMode().observeAsState()
     val pictureBitmap = loadImage(context = context, url = filePath)
     Box(modifier = Modifier
         .padding(bottom = 10.dp)
@@ -573,7 +573,7 @@ fun VideoimageView(
 @Composable
 fun GalleryTopBar(navController: NavController, viewModel: DeviceViewModel, selectedPath: SnapshotStateList<String>, type: Int, deleteCallBack:() -> Unit) {
     val scope = rememberCoroutineScope()
-    val isChoiceMode = viewModel.isChoiceMode.observeAsState()
+    val isChoiceMode = viewModel.isChoiceMode().observeAsState()
     val context = LocalContext.current
     Box(
         modifier = Modifier

@@ -42,7 +42,7 @@ fun LanguageSettingContent(viewModel: DeviceViewModel, navHostController: NavHos
     val scope=rememberCoroutineScope()
     // Observing the LiveData recomposes this screen when the saved language changes, so the
     // selected radio button follows each save.
-    val language=viewModel.language.observeAsState()
+    val language=viewModel.getLanguage().observeAsState()
     // mutableMapOf keeps insertion order, so the rows appear in the order listed here. The map is
     // rebuilt on every recomposition.
     val languageList=   mutableMapOf(
@@ -124,7 +124,7 @@ fun LanguageSettingContent(viewModel: DeviceViewModel, navHostController: NavHos
     }
 }
 @Composable
-fun LCustomTopBar(navController: NavController) {
+fun LCustomTopBar(navController: NavController, title: String = stringResource(id = R.string.language)) {
     Box(
         modifier = Modifier
             .fillMaxWidth()
@@ -136,7 +136,7 @@ fun LCustomTopBar(navController: NavController) {
         // The title fills the full width and centres itself, so the back icon drawn over it in the
         // Row does not push it off centre.
         Text(
-            text = stringResource(id = R.string.language),
+            text = title,
             modifier = Modifier.fillMaxWidth().wrapContentSize(Alignment.Center),
             color = Color.White,
             fontSize = 20.sp

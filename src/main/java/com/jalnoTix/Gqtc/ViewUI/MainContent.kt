@@ -48,6 +48,7 @@ import com.jalnoTix.Gqtc.ui.theme.drawerTopColor
 import com.jalnoTix.Gqtc.ui.theme.medium16sp
 import com.jalnoTix.Gqtc.utilities.FileUtilities
 import com.jalnoTix.Gqtc.utilities.LogUtil
+import com.google.accompanist.permissions.ExperimentalPermissionsApi
 import com.google.accompanist.permissions.PermissionStatus
 import com.google.accompanist.permissions.rememberPermissionState
 import java.io.File
@@ -61,8 +62,8 @@ fun MainContent(
     navController: NavController) {
     val context = LocalContext.current
     val scaffoldState = rememberScaffoldState()
-    val type=deviceViewModel.currentType.observeAsState()
-    val isLocked= deviceViewModel.isLocked.observeAsState()
+    val type=deviceViewModel.getCurrentType().observeAsState()
+    val isLocked= deviceViewModel.isLocked().observeAsState()
     Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter){
         // The background image sits under a Scaffold whose background, content and drawer colours
         // are all transparent, so it shows through every layer.
@@ -94,7 +95,7 @@ fun MainContent(
                         // The title text is coloured green only for the currently selected type.
                         Text(text = stringResource(id = R.string.EarCleaning),
                             modifier = Modifier.clickable {
-                                earCleaningClick(isLocked.value, context, deviceViewModel)
+                                MainContentSetTypeZero(isLocked, context, deviceViewModel)()
                             },
                             color = textColor, style = medium16sp)
                         Spacer(Modifier.width(20.dp))
@@ -106,7 +107,7 @@ fun MainContent(
                         val textColor2= if (type.value == 1) contextGreen else Color(0XFF646464)
                         Text(text = stringResource(id = R.string.Cleansing),
                             modifier = Modifier.clickable {
-                                cleansingClick(isLocked.value, context, deviceViewModel)
+                                MainContentSetTypeOne(isLocked, context, deviceViewModel)()
                             },
                             color = textColor2, style = medium16sp)
                     }
@@ -118,18 +119,19 @@ fun MainContent(
                         MainContentView(deviceViewModel=deviceViewModel,navController)
                     }
                     //调试layout
-                    BottomNavBar(deviceViewModel = deviceViewModel,navController=navController)
+                    BottomNavBar(viewModel = deviceViewModel,navController=navController)
                 }
             },
         )
     }
 }
 
+@OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun BottomNavBar(viewModel: DeviceViewModel,navController: NavController){
     val context =LocalContext.current
-    val devicesIsConnected =viewModel.devicesIsConnected.observeAsState()
-    val isLocked =viewModel.isLocked.observeAsState()
+    val devicesIsConnected =viewModel.getDevicesIsConnected().observeAsState()
+    val isLocked =viewModel.isLocked().observeAsState()
     val cameraPermissionState = rememberPermissionState(
         Manifest.permission.WRITE_EXTERNAL_STORAGE,
         onPermissionResult = {
@@ -138,18 +140,18 @@ fun BottomNavBar(viewModel: DeviceViewModel,navController: NavController){
                 // The denial handler runs on the main dispatcher in viewModelScope, so it still
                 // runs if this composable has already left composition.
                 viewModel.viewModelScope.launch(Dispatchers.Main) {
-                    cameraPermissionResultHandler()
+                    openAppSettings()
                 }
             }
         }
     )
-    val isRecording = viewModel.isRecording.observeAsState()
+    val isRecording = viewModel.isRecording().observeAsState()
     val videoSavePath = remember{mutableStateOf("")}
     val savePicturePath = remember{mutableStateOf("")}
     /** 大耳标志*/
-    val isLeftEar = viewModel.isLeftEar.observeAsState()
+    val isLeftEar = viewModel.isLeftEar().observeAsState()
     val scope  = rememberCoroutineScope()
-    val type=viewModel.currentType.observeAsState()
+    val type=viewModel.getCurrentType().observeAsState()
 
     val readPermissionState = rememberPermissionState(
         Manifest.permission.READ_EXTERNAL_STORAGE,
@@ -172,7 +174,7 @@ fun BottomNavBar(viewModel: DeviceViewModel,navController: NavController){
             ) {
                 // The lock toggle works while locked, since it is the only way to unlock. isLocked
                 // must already hold a Boolean, or the cast throws.
-                viewModel.isLocked.value=!(viewModel.isLocked.value as Boolean)
+                viewModel.isLocked().value=!(viewModel.isLocked().value as Boolean)
 
             }
             // The left/right ear switch is only shown when currentType is 0, the same value that
@@ -193,7 +195,7 @@ fun BottomNavBar(viewModel: DeviceViewModel,navController: NavController){
                             Toast.makeText(context,context.getString(R.string.isnotconnect),Toast.LENGTH_SHORT).show()
                         } else{
                             // isLeftEar must already hold a Boolean; the cast throws on null.
-                            viewModel.isLeftEar.value=!(viewModel.isLeftEar.value as Boolean)
+                            viewModel.isLeftEar().value=!(viewModel.isLeftEar().value as Boolean)
                         }
                     }
                 }
@@ -227,7 +229,7 @@ fun BottomNavBar(viewModel: DeviceViewModel,navController: NavController){
                                 viewModel.videoView.takePicture(FileUtilities.getPictureDirPath(context), "ear$pictureTime",-1,-1,1)
                                 // Saving runs on the IO dispatcher in the composable's scope, so
                                 // it is cancelled if BottomNavBar leaves composition.
-                                scope.launch(Dispatchers.IO) {bottomNavSavePicture(file,context )}
+                                scope.launch(Dispatchers.IO) {savePhoto(file,context,scope)}
                             }
                         }
 
@@ -256,7 +258,7 @@ fun BottomNavBar(viewModel: DeviceViewModel,navController: NavController){
                                 // false value starts a recording and a true value stops it.
                                 if (!isRecording.value!!) {
                                     Toast.makeText(context, context.getString(R.string.startRecord), Toast.LENGTH_SHORT).show()
-                                    viewModel.isRecording.value = true
+                                    viewModel.isRecording().value = true
                                     // The name has no extension. For a video directory "/v" and
                                     // millis 123, videoSavePath becomes "/v/ear123", and the stop
                                     // branch later adds ".mp4".
@@ -273,14 +275,14 @@ fun BottomNavBar(viewModel: DeviceViewModel,navController: NavController){
                                     // cancelled when this bar leaves composition, even if
                                     // recording continues.
                                     scope.launch {
-                                        watchRecordSecond(viewModel)
+                                        countRecordSeconds(viewModel)
                                     }
                                 } else {
                                     Toast.makeText(context, context.getString(R.string.stopRecord), Toast.LENGTH_SHORT).show()
-                                    viewModel.isRecording.value = false
+                                    viewModel.isRecording().value = false
                                     // The counter is reset together with the flag, so the next
                                     // recording starts counting from 0.
-                                    viewModel.record_second.value =0
+                                    viewModel.getRecord_second().value =0
                                     viewModel.videoView.stopRecordVideo() //stop record
                                     // The album copy comes after stopRecordVideo and uses the
                                     // start path plus ".mp4". If the naming in the start branch
@@ -394,7 +396,7 @@ fun drawerListItem(imgRes:Int ,title:String ,onCallBack: () -> Unit ){
 
 @Composable
 fun devicesInfo(viewModel: DeviceViewModel){
-    val battery = viewModel.dBettery.observeAsState()
+    val battery = viewModel.getDBettery().observeAsState()
     // The 306dp width matches the drawer list below, so the header and the items line up.
     Box(modifier = Modifier
         .height(173.dp)
@@ -424,10 +426,10 @@ fun devicesInfo(viewModel: DeviceViewModel){
 fun CustomTopBar(scaffoldState: ScaffoldState, viewModel: DeviceViewModel) {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
-    val lockState = viewModel.isLocked.observeAsState()
-    val isFocus =viewModel.isFocus.observeAsState()
-    val isWide = viewModel.isWide.observeAsState()
-    val isAutoRotate =viewModel.isAutoRotate.observeAsState()
+    val lockState = viewModel.isLocked().observeAsState()
+    val isFocus =viewModel.isFocus().observeAsState()
+    val isWide = viewModel.isWide().observeAsState()
+    val isAutoRotate =viewModel.isAutoRotate().observeAsState()
     // The light flag is local remembered state, not view model state, so it resets to true when
     // CustomTopBar leaves composition.
     val isOpenedLight = remember{ mutableStateOf(true)}
@@ -455,7 +457,7 @@ fun CustomTopBar(scaffoldState: ScaffoldState, viewModel: DeviceViewModel) {
                 } else{
                     // isFocus must already hold a Boolean; the cast throws on null, and so does
                     // the icon lookup below.
-                    viewModel.isFocus.value = (viewModel.isFocus.value as Boolean).not()
+                    viewModel.isFocus().value = (viewModel.isFocus().value as Boolean).not()
 
                 }
             }) {
@@ -471,8 +473,8 @@ fun CustomTopBar(scaffoldState: ScaffoldState, viewModel: DeviceViewModel) {
                 } else{
                     // The flag is flipped first and then read back, so setEffect always receives
                     // the new state: 2 when wide, 0 otherwise.
-                    viewModel.isWide.value = (viewModel.isWide.value as Boolean).not()
-                    viewModel.videoView.setEffect(if ((viewModel.isWide.value as Boolean)) 2 else 0)
+                    viewModel.isWide().value = (viewModel.isWide().value as Boolean).not()
+                    viewModel.videoView.setEffect(if ((viewModel.isWide().value as Boolean)) 2 else 0)
                 }
             }) {
                 Image(
@@ -509,8 +511,8 @@ fun CustomTopBar(scaffoldState: ScaffoldState, viewModel: DeviceViewModel) {
                 } else{
                     // The flipped value decides the rotation passed to bitmapRotate: 90 degrees
                     // when auto-rotate is on, 0 when it is off.
-                    viewModel.isAutoRotate.value = (viewModel.isAutoRotate.value as Boolean).not()
-                    viewModel.videoView.bitmapRotate((if ((viewModel.isAutoRotate.value as Boolean)) 90 else 0).toFloat())
+                    viewModel.isAutoRotate().value = (viewModel.isAutoRotate().value as Boolean).not()
+                    viewModel.videoView.bitmapRotate((if ((viewModel.isAutoRotate().value as Boolean)) 90 else 0).toFloat())
 
                 }
             }) {

@@ -16,6 +16,6 @@ class MainContentSetTypeOne (
             return
         }
         // Writes 1 even if it is already the current type; repeated taps are not filtered.
-        deviceViewModel.currentType.value = 1
+        deviceViewModel.getCurrentType().value = 1
     }
 }

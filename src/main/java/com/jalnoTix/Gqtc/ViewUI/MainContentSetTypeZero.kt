@@ -16,6 +16,6 @@ class MainContentSetTypeZero (
             Toast.makeText(context, "已锁屏，清先解锁！", Toast.LENGTH_SHORT).show()
             return
         }
-        deviceViewModel.currentType.value = 0
+        deviceViewModel.getCurrentType().value = 0
     }
 }

@@ -71,17 +71,17 @@ import kotlin.math.sqrt
 fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavController) {
     val context = LocalContext.current
     val cameraProviderFuture = remember { mutableStateOf(ProcessCameraProvider.getInstance(context)) }
-    val isRecording  = deviceViewModel.isRecording.observeAsState()
-    val record_second = deviceViewModel.record_second.observeAsState()
+    val isRecording  = deviceViewModel.isRecording().observeAsState()
+    val record_second = deviceViewModel.getRecord_second().observeAsState()
     val owner = LocalLifecycleOwner.current
     var videoView = remember { mutableStateOf( IjkVideoView(MainActivity.instance)) }
     val cameraConnect = remember { mutableStateOf(false) }
     val ConnectFailView = remember { mutableStateOf(false) } //连接失败为true
     val cameraViewScale = remember{ mutableStateOf(1.0f)}
     val cameraId = remember{ mutableStateOf(0)}
-    val videoViewRotaDeg = deviceViewModel.deg_camera.observeAsState()
+    val videoViewRotaDeg = deviceViewModel.getDeg_camera().observeAsState()
     val scope = rememberCoroutineScope()
-    val videoViewScale = deviceViewModel.videoScale.observeAsState()
+    val videoViewScale = deviceViewModel.getVideoScale().observeAsState()
     val cameraView = remember{
         mutableStateOf(
             PreviewView(context).apply {
@@ -98,7 +98,7 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
         )
     }
 
-    val currentType = deviceViewModel.currentType.observeAsState()
+    val currentType = deviceViewModel.getCurrentType().observeAsState()
 
     val cameraPermissionState = rememberPermissionState(
         permission = Manifest.permission.CAMERA,
@@ -119,7 +119,7 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
             }
         }
     )
-    val isLeftEar = deviceViewModel.isLeftEar.observeAsState() // true左耳，false右耳
+    val isLeftEar = deviceViewModel.isLeftEar().observeAsState() // true左耳，false右耳
 
     LaunchedEffect(currentType){
         LogUtil.e("change==================")
@@ -197,7 +197,7 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
                         factory = { mcontext ->
                             CommTool.rtsp_open()
                             videoView.value.also { video ->
-                                deviceViewModel.setVideoView(video)
+                                deviceViewModel.videoView = video
                             }
                             videoView.value.also {
                                 it.setLayoutParams(
@@ -209,13 +209,13 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
                                 it.setRender(2)
                                 it.setAspectRatio(1)
                                 it.setVideoPath(Config.RTSP_URL)
-                                it.setOptions(Config.videoOptions)
+                                it.setOptions(Config.getVideoOptions())
                             }.also { playerView ->
                                 playerView.setOnPreparedListener{
                                     deviceViewModel.startUdpTask()
                                     cameraConnect.value = true
                                     ConnectFailView.value = false
-                                    deviceViewModel.devicesIsConnected.value = true
+                                    deviceViewModel.getDevicesIsConnected().value = true
                                     videoView.value.start()    // 到这里才算真正连接到视频流地址
                                 }
                                 // Order matters: the failed player is stopped and released and the
@@ -266,7 +266,7 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
 
                                     // The connected flag is cleared synchronously, before the
                                     // delayed retry runs.
-                                    deviceViewModel.devicesIsConnected.value = false
+                                    deviceViewModel.getDevicesIsConnected().value = false
                                     true
                                 }
                                 playerView.start()

@@ -43,8 +43,8 @@ import tv.danmaku.ijk.media.widget.IjkVideoView
 @Composable
 fun MediaShowViewUI(navController: NavController, viewModel: DeviceViewModel) {
     // Both values are read from LiveData; the screen recomposes when either changes.
-    val isShowImage by viewModel.isShowImage.observeAsState()
-    val url by viewModel.previewMediaUrl.observeAsState()
+    val isShowImage by viewModel.isShowImage().observeAsState()
+    val url by viewModel.getPreviewMediaUrl().observeAsState()
 
     Box(
         modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.TopCenter
@@ -108,7 +108,7 @@ fun MediaShowViewUI(navController: NavController, viewModel: DeviceViewModel) {
                                         setRender(2)
                                         setAspectRatio(1)
                                         setVideoPath(Config.RTSP_URL)
-                                        setOptions(Config.videoOptions)
+                                        setOptions(Config.getVideoOptions())
                                         setVideoPath(url)
 
                                         // Start playback

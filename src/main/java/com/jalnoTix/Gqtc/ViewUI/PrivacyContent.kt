@@ -102,7 +102,7 @@ fun PrivacyContent(isShowPrivacy: MutableState<Boolean>){
             ClickableText(
                 text = privacyText,
                 onClick = { offset ->
-                    privacyClick(privacyText, isShowPrivacy, offset)
+                    PrivacyLinkClick(privacyText, isShowPrivacy)(offset)
                 }
             )
             Spacer(modifier = Modifier.height(20.dp))
@@ -117,7 +117,7 @@ fun PrivacyContent(isShowPrivacy: MutableState<Boolean>){
                         .width(100.dp)
                         .border(1.dp, Color.Black, RoundedCornerShape(10.dp))
                         .clickable {
-                            refuseClick()
+                            CloseAppAction()
                         }
                         .padding(horizontal = 0.dp, vertical = 10.dp),
                     textAlign = TextAlign.Center
@@ -129,7 +129,7 @@ fun PrivacyContent(isShowPrivacy: MutableState<Boolean>){
                         .width(100.dp)
                         .border(1.dp, Color.Black, RoundedCornerShape(10.dp))
                         .clickable {
-                            agreeClick(isShowPrivacy)
+                            SaveFirstRunAndHidePrivacy(isShowPrivacy)()
                         }
                         .padding(horizontal = 0.dp, vertical = 10.dp),
                     textAlign = TextAlign.Center

@@ -18,8 +18,8 @@ class WideModeAction(
         }
         // Wide clears focus and zooms videoScale to 1.35; while locked, the return above leaves
         // all three values untouched.
-        viewModel.isWide.value = true
-        viewModel.isFocus.value = false
-        viewModel.videoScale.value = 1.35f
+        viewModel.isWide().value = true
+        viewModel.isFocus().value = false
+        viewModel.getVideoScale().value = 1.35f
     }
 }

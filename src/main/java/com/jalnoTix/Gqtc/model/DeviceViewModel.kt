@@ -23,8 +23,8 @@ import tv.danmaku.ijk.media.widget.IjkVideoView
 class DeviceViewModel(private val dataStorePreferenceRepository: DataStorePreferenceRepository) :
     ViewModel() {
     lateinit var videoView: IjkVideoView
-    private var videoList = LinkedHashMap<String, List<String>>()
-    private var picList = LinkedHashMap<String, List<String>>()
+    private var videoList = LinkedHashMap<String, MutableList<String>>()
+    private var picList = LinkedHashMap<String, MutableList<String>>()
     private var devicesIsConnected = MutableLiveData(false)
     private var currentType = MutableLiveData(0)
     private var dAngle = MutableLiveData(0)
@@ -86,19 +86,19 @@ class DeviceViewModel(private val dataStorePreferenceRepository: DataStorePrefer
         }
     }
 
-    fun getVideoList(): LinkedHashMap<String, List<String>> {
+    fun getVideoList(): LinkedHashMap<String, MutableList<String>> {
         return videoList
     }
 
-    fun setVideoList(videoList: LinkedHashMap<String, List<String>>) {
+    fun setVideoList(videoList: LinkedHashMap<String, MutableList<String>>) {
         this.videoList = videoList
     }
 
-    fun getPicList(): LinkedHashMap<String, List<String>> {
+    fun getPicList(): LinkedHashMap<String, MutableList<String>> {
         return picList
     }
 
-    fun setPicList(picList: LinkedHashMap<String, List<String>>) {
+    fun setPicList(picList: LinkedHashMap<String, MutableList<String>>) {
         this.picList = picList
     }
 
