@@ -3,11 +3,18 @@ package com.jalnoTix.Gqtc
 import android.Manifest
 import android.app.Application
 import android.content.Context
+import android.graphics.ImageFormat
+import android.hardware.camera2.CameraCharacteristics
+import android.hardware.camera2.CameraManager
 import android.net.wifi.WifiInfo
 import android.net.wifi.WifiManager
 import android.os.Looper
 import android.provider.MediaStore
+import android.util.Size
+import androidx.camera.lifecycle.ProcessCameraProvider
+import androidx.compose.ui.test.SemanticsNodeInteraction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.performClick
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import org.junit.After
@@ -18,7 +25,9 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowCameraCharacteristics
 import org.robolectric.shadows.ShadowWifiInfo
+import org.robolectric.shadows.StreamConfigurationMapBuilder
 import standin.EarCamera
 import java.time.Duration
 import standin.MediaStoreProvider
@@ -46,12 +55,30 @@ abstract class AppTest {
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         firstRun(false)
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        addFrontCamera()
+    }
+
+    /** The phone's front camera, for CameraX's preview in the Cleansing mode. */
+    private fun addFrontCamera() {
+        val characteristics = ShadowCameraCharacteristics.newCameraCharacteristics()
+        shadowOf(characteristics).apply {
+            set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_FRONT)
+            set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL)
+            set(CameraCharacteristics.SENSOR_ORIENTATION, 270)
+            set(
+                CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
+                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.YUV_420_888, Size(640, 480)).build()
+            )
+        }
+        shadowOf(app.getSystemService(CameraManager::class.java)).addCamera("1", characteristics)
     }
 
     @After
     fun tearDownHost() {
         if (::scenario.isInitialized) scenario.close()
         camera.close()
+        // CameraX's provider is one for the process: each test starts it anew.
+        ProcessCameraProvider.getInstance(app).get().shutdownAsync().get()
     }
 
     fun joinWifi(ssid: String, enabled: Boolean = true) {
@@ -94,6 +121,24 @@ abstract class AppTest {
             advance(50)
             waited += 50
         }
+    }
+
+    fun route() = MainActivity.navController?.currentDestination?.route
+
+    val viewModel get() = MainActivity.viewModel!!
+
+    /** Starts the app and waits until it shows the camera's stream. */
+    fun connect() {
+        launch()
+        advanceUntil { route() == "mainView" }
+        advanceUntil { runCatching { viewModel.videoView.isPrepared }.getOrDefault(false) }
+        advance(100)
+    }
+
+    /** A tap, then the frame that shows its effect. */
+    fun SemanticsNodeInteraction.tap() {
+        performClick()
+        advance(100)
     }
 
     fun string(id: Int): String = app.getString(id)

@@ -142,8 +142,9 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
         var count = 0
         while (true) {
             // The loop runs only while isConnecting stays true, so anything that clears it ends
-            // polling. This includes the timeout branch and the success branch below.
-            if (isConnected.value == true) {
+            // polling. This includes the timeout branch and the success branch below. It reads the
+            // LiveData itself: observed state stays stale while the entry is not yet started.
+            if (viewModel.isConnecting().value == true) {
                 // Each pass waits about one second, so Config.retryTimeOut is roughly a limit in
                 // seconds. A value of 10, for example, gives up after about 10 s.
                 if (count >= Config.retryTimeOut) {

@@ -245,8 +245,9 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
                                         ) == PackageManager.PERMISSION_GRANTED ){
                                         val wifiInfo = wifiManager.connectionInfo
                                         // Only a network whose SSID starts with "gqtc", in any
-                                        // case, is retried; any other shows the failure dialog.
-                                        if(!wifiInfo.ssid.lowercase().startsWith("gqtc")){
+                                        // case and inside the SSID's double quotes, is retried;
+                                        // any other shows the failure dialog.
+                                        if(!wifiInfo.ssid.lowercase().trim('"').startsWith("gqtc")){
                                             ConnectFailView.value = true
                                             return@setOnErrorListener true
                                         }
