@@ -104,7 +104,8 @@ abstract class AppTest {
     fun advance(ms: Long) {
         var left = ms
         while (left > 0) {
-            val step = minOf(left, 50L)
+            // Three frames of the compose clock, which rounds every advance up to whole frames.
+            val step = minOf(left, 48L)
             Thread.sleep(5)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(step))
             compose.mainClock.advanceTimeBy(step)
@@ -113,14 +114,15 @@ abstract class AppTest {
         compose.waitForIdle()
     }
 
-    /** Advances the app's time until condition holds, failing after ms. */
+    /** Advances the app's time until condition holds and a frame shows it, failing after ms. */
     fun advanceUntil(ms: Long = 10_000, condition: () -> Boolean) {
         var waited = 0L
         while (!condition()) {
             assertTrue("condition not met after $ms ms", waited < ms)
-            advance(50)
-            waited += 50
+            advance(48)
+            waited += 48
         }
+        advance(48)
     }
 
     fun route() = MainActivity.navController?.currentDestination?.route
@@ -132,7 +134,6 @@ abstract class AppTest {
         launch()
         advanceUntil { route() == "mainView" }
         advanceUntil { runCatching { viewModel.videoView.isPrepared }.getOrDefault(false) }
-        advance(100)
     }
 
     /** A tap, then the frame that shows its effect. */
