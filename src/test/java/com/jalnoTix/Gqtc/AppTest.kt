@@ -132,6 +132,10 @@ abstract class AppTest {
     /** Starts the app and waits until it shows the camera's stream. */
     fun connect() {
         launch()
+        awaitStream()
+    }
+
+    fun awaitStream() {
         advanceUntil { route() == "mainView" }
         advanceUntil { runCatching { viewModel.videoView.isPrepared }.getOrDefault(false) }
     }
