@@ -2,6 +2,9 @@ package com.jalnoTix.Gqtc
 
 import android.Manifest
 import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import androidx.camera.view.PreviewView
@@ -37,22 +40,45 @@ class LiveViewTest : AppTest() {
         assertTrue(camera.received.get() - sent in 2..3)
     }
 
+    /** The colour that the button's icon shows above its word. */
+    private fun iconColor(index: Int): Int {
+        val bounds = topBarButton(index).fetchSemanticsNode().boundsInRoot
+        var color = 0
+        scenario.onActivity { activity ->
+            val view = activity.window.decorView
+            val screen = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+            view.draw(Canvas(screen))
+            color = screen.getPixel(bounds.center.x.toInt(), (bounds.center.y - bounds.height / 4).toInt())
+        }
+        return color
+    }
+
     @Test
-    fun topBarTogglesSwitchTheCameraSettings() {
+    fun topBarTogglesSwitchTheCameraSettingsAndTheirIcons() {
         connect()
+        advance(1000) // the main view's fade-in
         val video = viewModel.videoView
+        val off = Color.parseColor("#4F4F4F")
+        assertEquals(Color.parseColor("#6FCF97"), iconColor(1))
         topBarButton(1).tap()
         assertFalse(viewModel.isFocus().value!!)
+        assertEquals(off, iconColor(1))
+        assertEquals(off, iconColor(2))
         topBarButton(2).tap()
         assertEquals(2, video.currentEffect)
+        assertEquals(Color.parseColor("#6FCF97"), iconColor(2))
         topBarButton(2).tap()
         assertEquals(0, video.currentEffect)
+        assertEquals(Color.parseColor("#F2C94C"), iconColor(3))
         topBarButton(3).tap()
         assertEquals(LightProperties.AUTO.ordinal, video.currentLedLight)
+        assertEquals(off, iconColor(3))
         topBarButton(3).tap()
         assertEquals(LightProperties.OFF.ordinal, video.currentLedLight)
+        assertEquals(Color.parseColor("#BB6BD9"), iconColor(4))
         topBarButton(4).tap()
         assertEquals(0f, video.currentBitmapRotation)
+        assertEquals(off, iconColor(4))
         topBarButton(4).tap()
         assertEquals(90f, video.currentBitmapRotation)
     }

@@ -282,7 +282,7 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
 
         when (isShowPrivacy) {
             // The empty dismiss handler means back and outside taps cannot close this dialog. Only
-            // Agree, Refuse or the policy link in PrivacyContent hide it.
+            // Agree or the policy link in PrivacyContent hides it; Refuse closes the app.
             true -> Dialog(onDismissRequest = {}) {
                 Card(
                     modifier = Modifier
