@@ -8,19 +8,26 @@ import android.graphics.Color
 import android.view.View
 import android.view.ViewGroup
 import androidx.camera.view.PreviewView
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.layout.LayoutInfo
+import androidx.compose.ui.layout.findRootCoordinates
 import androidx.compose.ui.semantics.Role
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.unit.IntSize
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import com.jalnoTix.Gqtc.ViewUI.LightProperties
+import kotlin.math.hypot
+import kotlin.math.min
 
 class LiveViewTest : AppTest() {
     private fun topBarButton(index: Int) =
@@ -71,10 +78,11 @@ class LiveViewTest : AppTest() {
         assertEquals(0, video.currentEffect)
         assertEquals(Color.parseColor("#F2C94C"), iconColor(3))
         topBarButton(3).tap()
-        assertEquals(LightProperties.AUTO.ordinal, video.currentLedLight)
+        assertEquals(LightProperties.OFF.ordinal, video.currentLedLight)
         assertEquals(off, iconColor(3))
         topBarButton(3).tap()
-        assertEquals(LightProperties.OFF.ordinal, video.currentLedLight)
+        assertEquals(LightProperties.AUTO.ordinal, video.currentLedLight)
+        assertEquals(Color.parseColor("#F2C94C"), iconColor(3))
         assertEquals(Color.parseColor("#BB6BD9"), iconColor(4))
         topBarButton(4).tap()
         assertEquals(0f, video.currentBitmapRotation)
@@ -180,11 +188,27 @@ class LiveViewTest : AppTest() {
         assertFalse(viewModel.isLeftEar().value!!)
     }
 
+    /**
+     * Checks that the video view is drawn scaled by its diagonal over its shorter side, so that it
+     * covers its box at any turn; gives the view's size.
+     */
+    private fun assertTheVideoIsScaledToCoverItsBox(): IntSize {
+        val holder = viewModel.videoView.parent
+        // the AndroidView's layout node, which carries the view's modifiers
+        val view = (holder.javaClass.methods.first { it.name.startsWith("getLayoutNode") }.invoke(holder) as LayoutInfo).coordinates
+        val root = view.findRootCoordinates()
+        val (width, height) = view.size.width.toFloat() to view.size.height.toFloat()
+        val topEdge = root.localPositionOf(view, Offset(width, 0f)) - root.localPositionOf(view, Offset.Zero)
+        assertEquals(hypot(width, height) / min(width, height), topEdge.getDistance() / width, 0.01f)
+        return view.size
+    }
+
     @Test
     fun cleansingShowsTheFrontCameraAndAsksForItsPermission() {
         connect()
         compose.onNodeWithText(string(R.string.Cleansing)).tap()
         advance(100)
+        assertTrue(assertTheVideoIsScaledToCoverItsBox().let { it.width > it.height })
         compose.onNodeWithText(string(R.string.r_ear)).assertDoesNotExist()
         compose.onNodeWithText("点击打开前置摄像头").tap()
         scenario.onActivity { activity ->
@@ -200,6 +224,15 @@ class LiveViewTest : AppTest() {
         advance(100)
         compose.onNodeWithText(string(R.string.r_ear)).assertIsDisplayed()
         scenario.onActivity { activity -> assertTrue(activity.window.decorView.previewViews().isEmpty()) }
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h1200dp")
+    fun onATallScreenCleansingScalesTheVideoByItsDiagonalOverItsWidth() {
+        connect()
+        compose.onNodeWithText(string(R.string.Cleansing)).tap()
+        advance(100)
+        assertTrue(assertTheVideoIsScaledToCoverItsBox().let { it.width <= it.height })
     }
 
     @Test

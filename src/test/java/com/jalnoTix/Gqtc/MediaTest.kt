@@ -1,8 +1,10 @@
 package com.jalnoTix.Gqtc
 
 import android.Manifest
+import android.content.ContentProvider
 import android.content.ContentValues
 import android.content.pm.PackageManager
+import android.database.Cursor
 import android.graphics.Bitmap
 import android.net.Uri
 import android.provider.MediaStore
@@ -22,10 +24,13 @@ import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
+import standin.MediaStoreProvider
 import tv.danmaku.ijk.media.widget.IjkVideoView
 
 class MediaTest : AppTest() {
@@ -105,6 +110,22 @@ class MediaTest : AppTest() {
         return file.path
     }
 
+    /** The album's cursors that the app is handed, kept to see that it closes each. */
+    private val cursors = mutableListOf<Cursor>()
+
+    private fun keepTheAlbumsCursors() {
+        val album = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
+            override fun onCreate() = true
+            override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?) =
+                album.query(uri, projection, selection, args, sortOrder).also { cursors.add(it) }
+            override fun insert(uri: Uri, values: ContentValues?) = album.insert(uri, values)
+            override fun getType(uri: Uri) = null
+            override fun update(uri: Uri, values: ContentValues?, selection: String?, args: Array<out String>?) = 0
+            override fun delete(uri: Uri, selection: String?, args: Array<out String>?) = 0
+        })
+    }
+
     private fun day(daysAgo: Int) = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, -daysAgo) }
         .let { "${it.get(Calendar.YEAR)}.${it.get(Calendar.MONTH) + 1}.${it.get(Calendar.DAY_OF_MONTH)}" }
 
@@ -119,6 +140,7 @@ class MediaTest : AppTest() {
 
     @Test
     fun galleryGroupsEarPhotosByDayNewestFirstFourToARow() {
+        keepTheAlbumsCursors()
         val images = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
         addToAlbum(images, "ear1.jpg", 2)
         for (n in 2..6) addToAlbum(images, "ear$n.jpg", 0)
@@ -131,6 +153,7 @@ class MediaTest : AppTest() {
         val tops = compose.onAllNodes(thumbnails).fetchSemanticsNodes().map { it.boundsInRoot.top }
         assertEquals(1, tops.take(4).distinct().size)
         assertTrue(tops[4] > tops[0] && tops[4] < earlier.top && tops[5] > earlier.top)
+        assertTrue(cursors.size >= 2 && cursors.all { it.isClosed })
         compose.onNodeWithText(string(R.string.Videos)).tap()
         compose.onNodeWithText("暂无数据").assertIsDisplayed()
         compose.onNodeWithContentDescription("back").tap()
@@ -147,6 +170,15 @@ class MediaTest : AppTest() {
         assertEquals("showMedia", route())
         assertEquals(photo, viewModel.getPreviewMediaUrl().value)
         compose.onNodeWithContentDescription("media").assertIsDisplayed()
+        compose.onNodeWithContentDescription("back").tap()
+        assertEquals("gallery", route())
+        // the photo's file deleted meanwhile: the media view opens without it
+        File(photo).delete()
+        advance(1000)
+        compose.onNode(thumbnails).tap()
+        advance(1000)
+        assertEquals("showMedia", route())
+        compose.onNodeWithContentDescription("media").assertDoesNotExist()
         compose.onNodeWithContentDescription("back").tap()
         assertEquals("gallery", route())
     }

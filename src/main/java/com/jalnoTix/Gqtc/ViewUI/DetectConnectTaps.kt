@@ -60,9 +60,9 @@ private suspend fun PointerInputScope.detectConnectTaps(
                     context, Manifest.permission.ACCESS_FINE_LOCATION
                 ) == PackageManager.PERMISSION_GRANTED
             ) {
-                // Only networks whose SSID starts with "gqtc", ignoring case, are accepted as the
-                // device.
-                if (!wm.getConnectionInfo().getSSID().toLowerCase()
+                // Only networks whose SSID starts with "gqtc", ignoring case and inside the SSID's
+                // double quotes, are accepted as the device.
+                if (!wm.getConnectionInfo().getSSID().toLowerCase().trim('"')
                         .startsWith("gqtc")
                 ) {
                     Toast.makeText(
@@ -104,12 +104,14 @@ private suspend fun PointerInputScope.detectConnectTaps(
                         if (currentCenter.toString()
                                 .contains("connectView") && viewModel.isConnecting().value == true
                         ) {
-                            viewModel.rtsp_open()
-                            clearConnectingState(viewModel)
-                            // Popping first removes the connect screen, so Back from mainView
-                            // doesn't return to it.
-                            navController.popBackStack()
-                            navController.navigate("mainView")
+                            launch(Dispatchers.Main) {
+                                viewModel.rtsp_open()
+                                clearConnectingState(viewModel)
+                                // Popping first removes the connect screen, so Back from mainView
+                                // doesn't return to it.
+                                navController.popBackStack()
+                                navController.navigate("mainView")
+                            }
                         }
                     }
                     delay(1000)

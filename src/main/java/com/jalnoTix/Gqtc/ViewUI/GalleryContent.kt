@@ -131,6 +131,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                     // and DATE_ADDED at index 4 for these reads to hold.
                     viewModel.getVideoList()[day]!!.add(cursor.getString(1))
                 }
+                cursor.close()
             }
             scope.launch {
                 viewModel.getPicList().clear()
@@ -162,6 +163,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                     }
                     viewModel.getPicList()[day]!!.add(cursor.getString(1))
                 }
+                cursor.close()
             }
         }
     }
@@ -169,9 +171,11 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
     val connectState = viewModel.getStatus().observeAsState()
     //设备连接或者页面进入的时候刷新列表
     LaunchedEffect(connectState.value) {
-        // The request is made on every status change. The query below runs at once without waiting
-        // for the answer, and a grant reloads both lists through the callback above.
+        // The request is made on every status change. The query below runs at once, without waiting
+        // for the answer, only while the permission is granted; a grant reloads both lists through
+        // the callback above.
         readMediaStorePermission.launchPermissionRequest()
+        if (readMediaStorePermission.status != PermissionStatus.Granted) return@LaunchedEffect
         // Clearing before refilling keeps a rerun from duplicating paths under the same day.
         viewModel.getVideoList().clear()
         val VideoCollection: Uri =
@@ -211,11 +215,13 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                 cursor.getString(1)
             )
         }
+        cursor.close()
     }
 
     // Keyed on the same status as the video effect, so both lists reload together. Only the video
     // effect asks for permission.
     LaunchedEffect(connectState.value) {
+        if (readMediaStorePermission.status != PermissionStatus.Granted) return@LaunchedEffect
         viewModel.getPicList().clear()
         //图片
         val PictureCollection: Uri =
@@ -254,6 +260,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
             )
             LogUtil.e("${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH)+1}.${date.get(Calendar.DAY_OF_MONTH)}")
         }
+        cursor.close()
     }
     Box(
         modifier = Modifier.fillMaxSize(),

@@ -487,16 +487,15 @@ fun CustomTopBar(scaffoldState: ScaffoldState, viewModel: DeviceViewModel) {
                 if (lockState.value ==true) {
                     Toast.makeText(context, context.getString(R.string.lockTip), Toast.LENGTH_SHORT).show()
                 } else{
-                    // The light command is chosen from the flag before it flips: true sends AUTO
-                    // and false sends OFF. The flag is flipped afterwards, so the icon then shows
-                    // the flipped value.
+                    // The flag is flipped first and the light command chosen from the flipped
+                    // value: true sends AUTO and false sends OFF, so the icon shows the light.
+                    isOpenedLight.value =isOpenedLight.value.not()
                     if ((isOpenedLight.value as Boolean)){
                         //light on
                         viewModel.videoView.setLedLight(LightProperties.AUTO.ordinal)
                     }else{
                         viewModel.videoView.setLedLight(LightProperties.OFF.ordinal)
                     }
-                    isOpenedLight.value =isOpenedLight.value.not()
                 }
             }) {
                 Image(

@@ -228,6 +228,9 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
                                     mediaPlayer.stopPlayback()
                                     mediaPlayer.release(true)
                                     deviceViewModel.cancelUdpTask()
+                                    // The connected flag is cleared synchronously, before the
+                                    // failure dialog or the delayed retry.
+                                    deviceViewModel.getDevicesIsConnected().value = false
                                     val wifiManager =  context.applicationContext.getSystemService(Context.WIFI_SERVICE) as WifiManager
                                     // With Wi-Fi off no retry is scheduled; only the failure
                                     // dialog is shown.
@@ -265,9 +268,6 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
                                         mediaPlayer.setVideoPath(Config.RTSP_URL)
                                     }
 
-                                    // The connected flag is cleared synchronously, before the
-                                    // delayed retry runs.
-                                    deviceViewModel.getDevicesIsConnected().value = false
                                     true
                                 }
                                 playerView.start()
@@ -293,21 +293,20 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
                                 // one side is non-zero, so the pass before the view has a size
                                 // never overwrites the previous value.
                                 if(placeable.width!=0 || placeable.height!=0) {
-                                    // Both squared terms use the width, so a 400x300 view gives
-                                    // sqrt(400² + 400²) ≈ 565.7, divided by 300 ≈ 1.886.
+                                    // The diagonal over the shorter side, so a 400x300 view gives
+                                    // sqrt(400² + 300²) = 500, divided by 300 ≈ 1.667.
                                     if (placeable.width > placeable.height) {
                                         //使用勾股定理
                                         val diagonalLine =
-                                            sqrt(placeable.width.toDouble().pow(2) + placeable.width.toDouble().pow(2))
+                                            sqrt(placeable.width.toDouble().pow(2) + placeable.height.toDouble().pow(2))
                                         val value = diagonalLine / placeable.height
                                         cameraViewScale.value = value.toFloat()
                                         LogUtil.e("value ${cameraViewScale.value}")
                                     } else {
                                         //使用勾股定理
                                         val diagonalLine =
-                                            sqrt(placeable.width.toDouble().pow(2) + placeable.width.toDouble().pow(2))
-                                        // With the width in both terms this branch always yields
-                                        // √2 ≈ 1.414, e.g. 300x400 gives 424.3 / 300.
+                                            sqrt(placeable.width.toDouble().pow(2) + placeable.height.toDouble().pow(2))
+                                        // e.g. 300x400 gives 500 / 300.
                                         val value = diagonalLine / placeable.width
                                         cameraViewScale.value = value.toFloat()
                                         LogUtil.e("value ${cameraViewScale.value}")

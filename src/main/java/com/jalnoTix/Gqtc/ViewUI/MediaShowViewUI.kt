@@ -79,9 +79,9 @@ fun MediaShowViewUI(navController: NavController, viewModel: DeviceViewModel) {
                         // A null isShowImage, before the LiveData holds a value, is treated like
                         // false and shows the video player.
                         if (isShowImage == true){
-                            // decodeFile returns null when the path cannot be decoded, so url must
-                            // name a readable image file here.
-                            val bitmap = BitmapFactory.decodeFile(url)
+                            // decodeFile returns null when the path cannot be decoded; then no
+                            // image is shown.
+                            val bitmap = BitmapFactory.decodeFile(url) ?: return@Column
                             val imageBitmap = bitmap.asImageBitmap()
                             val painter = BitmapPainter(imageBitmap)
 
@@ -115,6 +115,7 @@ fun MediaShowViewUI(navController: NavController, viewModel: DeviceViewModel) {
                                         start()
                                     }
                                 },
+                                onRelease = { it.stopPlayback(); it.release(true) },
                                 update = {  }
                             )
                         }

@@ -15,7 +15,7 @@ object LogUtil {
     }
 
     fun d(msg: String) {
-        Log.v("LogUtil", msg )
+        Log.d("LogUtil", msg )
     }
 
 }
