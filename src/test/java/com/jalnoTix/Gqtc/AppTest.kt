@@ -44,6 +44,7 @@ abstract class AppTest {
     val app: Application = ApplicationProvider.getApplicationContext()
     val camera = EarCamera()
     lateinit var scenario: ActivityScenario<MainActivity>
+    lateinit var album: MediaStoreProvider
 
     @Before
     fun setUpHost() {
@@ -54,7 +55,7 @@ abstract class AppTest {
         joinWifi("Gqtc8xx-12345")
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
         firstRun(false)
-        Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
+        album = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         addFrontCamera()
     }
 

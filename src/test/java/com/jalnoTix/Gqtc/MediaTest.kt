@@ -24,13 +24,11 @@ import java.util.Calendar
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowContentResolver
 import org.robolectric.shadows.ShadowMediaMetadataRetriever
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
-import standin.MediaStoreProvider
 import tv.danmaku.ijk.media.widget.IjkVideoView
 
 class MediaTest : AppTest() {
@@ -114,7 +112,6 @@ class MediaTest : AppTest() {
     private val cursors = mutableListOf<Cursor>()
 
     private fun keepTheAlbumsCursors() {
-        val album = Robolectric.setupContentProvider(MediaStoreProvider::class.java, MediaStore.AUTHORITY)
         ShadowContentResolver.registerProviderInternal(MediaStore.AUTHORITY, object : ContentProvider() {
             override fun onCreate() = true
             override fun query(uri: Uri, projection: Array<out String>?, selection: String?, args: Array<out String>?, sortOrder: String?) =
