@@ -54,7 +54,7 @@ import com.google.accompanist.permissions.rememberPermissionState
 import java.io.File
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import unnamed.SaveUtils
+import com.jalnoTix.Gqtc.utilities.SaveUtils
 
 @Composable
 fun MainContent(

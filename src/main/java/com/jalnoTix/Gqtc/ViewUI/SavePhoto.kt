@@ -8,7 +8,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
-import unnamed.SaveUtils
+import com.jalnoTix.Gqtc.utilities.SaveUtils
 import java.io.File
 
 // 保存相片

@@ -1,4 +1,4 @@
-package unnamed
+package com.jalnoTix.Gqtc.utilities
 
 import android.content.ContentValues
 import android.content.Context
