@@ -12,7 +12,7 @@ object ComposableSingletonsMainActivityKt {
      * nothing.
      */
     @JvmField
-    var lambda_1: @Composable () -> Unit = composableLambdaInstance(
+    var mainContent: @Composable () -> Unit = composableLambdaInstance(
         -985542220,
         false,
         @Composable {

@@ -13,7 +13,7 @@ import com.jalnoTix.Gqtc.ui.theme.JalnoTixTheme
  */
 object ComposableSingletonsPrivacyActivityKt {
     @JvmField
-    var lambda_1: @Composable () -> Unit = composableLambdaInstance(
+    var greeting: @Composable () -> Unit = composableLambdaInstance(
         -985533719,
         false,
         @Composable {
@@ -22,40 +22,40 @@ object ComposableSingletonsPrivacyActivityKt {
     ) as @Composable () -> Unit
 
     /**
-     * Fills the screen with the theme's background colour and draws lambda_1 on top.
+     * Fills the screen with the theme's background colour and draws greeting on top.
      */
     @JvmField
-    var lambda_2: @Composable () -> Unit = composableLambdaInstance(
+    var greetingSurface: @Composable () -> Unit = composableLambdaInstance(
         -985533452,
         false,
         @Composable {
             Surface(
                 modifier = Modifier.fillMaxSize(),
                 color = MaterialTheme.colors.background
-            ) { ComposableSingletonsPrivacyActivityKt.lambda_1() }
+            ) { ComposableSingletonsPrivacyActivityKt.greeting() }
         }
     ) as @Composable () -> Unit
 
     /**
-     * Outermost layer: JalnoTixTheme wraps lambda_2, so MaterialTheme.colors.background inside
-     * the Surface resolves against this theme.
+     * Outermost layer: JalnoTixTheme wraps greetingSurface, so MaterialTheme.colors.background
+     * inside the Surface resolves against this theme.
      */
     @JvmField
-    var lambda_3: @Composable () -> Unit = composableLambdaInstance(
+    var themedGreetingSurface: @Composable () -> Unit = composableLambdaInstance(
         -985533479,
         false,
         @Composable {
             JalnoTixTheme {
-                ComposableSingletonsPrivacyActivityKt.lambda_2()
+                ComposableSingletonsPrivacyActivityKt.greetingSurface()
             }
         }
     ) as @Composable () -> Unit
 
     /**
-     * Same content as lambda_1, kept as a separate instance with its own key.
+     * Same content as greeting, kept as a separate instance with its own key.
      */
     @JvmField
-    var lambda_4: @Composable () -> Unit = composableLambdaInstance(
+    var secondGreeting: @Composable () -> Unit = composableLambdaInstance(
         -985532951,
         false,
         @Composable {

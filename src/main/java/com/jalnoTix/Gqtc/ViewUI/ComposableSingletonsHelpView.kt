@@ -21,7 +21,7 @@ import com.jalnoTix.Gqtc.ui.theme.medium16sp
 object ComposableSingletonsHelpView {
     // Help screen content: troubleshooting items followed by a support note
     @JvmField
-    var lambda1: @Composable (PaddingValues) -> Unit = {
+    var helpContent: @Composable (PaddingValues) -> Unit = {
         Box(
             modifier = Modifier
                 .fillMaxSize()

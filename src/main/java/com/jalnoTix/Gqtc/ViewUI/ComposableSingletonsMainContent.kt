@@ -10,11 +10,11 @@ object ComposableSingletonsMainContent {
      * Emits no UI when invoked, giving an empty slot.
      */
     @JvmField
-    var lambda1: @Composable () -> Unit = {
+    var emptyContent: @Composable () -> Unit = {
 
     }
     @JvmField
-    var lambda2: @Composable () -> Unit = {
+    var drawerIcon: @Composable () -> Unit = {
         // Drawer toggle icon
         Image(
             painter = painterResource(id = R.mipmap.icon_drawer_btn),
