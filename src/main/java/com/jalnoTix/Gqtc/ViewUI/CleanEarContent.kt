@@ -34,6 +34,7 @@ import com.jalnoTix.Gqtc.Config
 import com.jalnoTix.Gqtc.MainActivity
 import com.jalnoTix.Gqtc.R
 import com.jalnoTix.Gqtc.model.DeviceViewModel
+import com.jalnoTix.Gqtc.ui.theme.contextGray
 import com.jalnoTix.Gqtc.ui.theme.medium14sp
 import com.jalnoTix.Gqtc.utilities.LogUtil
 import tv.danmaku.ijk.media.widget.IjkVideoView
@@ -141,7 +142,7 @@ fun CleanEarContent(deviceViewModel: DeviceViewModel) {
                     Text(
                         text = stringResource(R.string.isnotconnect),
                         modifier = Modifier.clickable {},
-                        color = Color(0xFF646464),
+                        color = contextGray,
                         style = medium14sp
 
                     )

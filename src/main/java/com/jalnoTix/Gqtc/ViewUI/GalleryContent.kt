@@ -63,6 +63,7 @@ import com.bumptech.glide.request.transition.Transition
 import com.jalnoTix.Gqtc.R
 import com.jalnoTix.Gqtc.VideoActivity
 import com.jalnoTix.Gqtc.model.DeviceViewModel
+import com.jalnoTix.Gqtc.ui.theme.contextGray
 import com.jalnoTix.Gqtc.ui.theme.contextGreen
 import com.jalnoTix.Gqtc.ui.theme.medium16sp
 import com.jalnoTix.Gqtc.utilities.LogUtil
@@ -309,7 +310,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                                 color = if (selectedType == 0){
                                     contextGreen
                                 } else {
-                                    Color(0xFF646464)
+                                    contextGray
                                 },
                                 style = medium16sp
                             )
@@ -317,7 +318,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                             Spacer(modifier = Modifier
                                 .height(16.dp)
                                 .width(2.dp)
-                                .background(Color(0xFF646464)))
+                                .background(contextGray))
                             Spacer(modifier = Modifier.width(10.dp))
                             Text(
                                 text = stringResource(id = R.string.Videos),
@@ -329,7 +330,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                                 color = if (selectedType == 1){
                                     contextGreen
                                 } else {
-                                    Color(0xFF646464)
+                                    contextGray
                                 },
                                 style = medium16sp,
                             )

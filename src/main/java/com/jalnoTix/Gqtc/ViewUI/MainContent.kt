@@ -43,6 +43,7 @@ import androidx.lifecycle.viewModelScope
 import androidx.navigation.NavController
 import com.jalnoTix.Gqtc.R
 import com.jalnoTix.Gqtc.model.DeviceViewModel
+import com.jalnoTix.Gqtc.ui.theme.contextGray
 import com.jalnoTix.Gqtc.ui.theme.contextGreen
 import com.jalnoTix.Gqtc.ui.theme.drawerTopColor
 import com.jalnoTix.Gqtc.ui.theme.medium16sp
@@ -91,7 +92,7 @@ fun MainContent(
                     Row( horizontalArrangement = Arrangement.Start,
                         verticalAlignment = Alignment.CenterVertically) {
                         //提示文字
-                        val textColor= if (type.value == 0) contextGreen else Color(0XFF646464)
+                        val textColor= if (type.value == 0) contextGreen else contextGray
                         // The title text is coloured green only for the currently selected type.
                         Text(text = stringResource(id = R.string.EarCleaning),
                             modifier = Modifier.clickable {
@@ -102,9 +103,9 @@ fun MainContent(
                         Spacer(Modifier
                             .height(16.dp)
                             .width(2.dp)
-                            .background(Color(0XFF646464)))
+                            .background(contextGray))
                         Spacer(Modifier.width(20.dp))
-                        val textColor2= if (type.value == 1) contextGreen else Color(0XFF646464)
+                        val textColor2= if (type.value == 1) contextGreen else contextGray
                         Text(text = stringResource(id = R.string.Cleansing),
                             modifier = Modifier.clickable {
                                 MainContentSetTypeOne(isLocked, context, deviceViewModel)()

@@ -55,6 +55,7 @@ import com.jalnoTix.Gqtc.Config
 import com.jalnoTix.Gqtc.MainActivity
 import com.jalnoTix.Gqtc.R
 import com.jalnoTix.Gqtc.model.DeviceViewModel
+import com.jalnoTix.Gqtc.ui.theme.contextGray
 import com.jalnoTix.Gqtc.ui.theme.medium14sp
 import com.jalnoTix.Gqtc.utilities.LogUtil
 import com.google.accompanist.permissions.ExperimentalPermissionsApi
@@ -172,7 +173,7 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
                             update = {}
                         )
                         if(cameraPermissionState.status is PermissionStatus.Denied){
-                            Text(text = "点击打开前置摄像头", style = medium14sp, color = Color(0xff646464), modifier = Modifier.clickable {
+                            Text(text = "点击打开前置摄像头", style = medium14sp, color = contextGray, modifier = Modifier.clickable {
                                 cameraPermissionState.launchPermissionRequest()
                             })
                         }
@@ -383,12 +384,12 @@ fun ConnectingView(){
     Row(verticalAlignment = Alignment.CenterVertically) {
         CircularProgressIndicator(
             modifier = Modifier.size(24.dp),
-            Color(0xff646464), strokeWidth = 2.dp
+            contextGray, strokeWidth = 2.dp
         )
         Spacer(modifier = Modifier.width(10.dp))
         Text(
             text = "${stringResource(id = R.string.connecting)}...",
-            style = medium14sp, color = Color(0xff646464), modifier = Modifier.clickable {
+            style = medium14sp, color = contextGray, modifier = Modifier.clickable {
 
             }
         )
