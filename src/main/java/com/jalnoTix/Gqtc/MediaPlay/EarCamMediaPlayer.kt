@@ -1,7 +1,6 @@
 package com.jalnoTix.Gqtc.MediaPlay
 
-import android.content.Context
-
+import com.jalnoTix.Gqtc.Config
 import com.jalnoTix.Gqtc.MainActivity
 
 import tv.danmaku.ijk.media.widget.IjkMpOptions
@@ -13,27 +12,27 @@ object EarCamMediaPlayer
 
     fun InitMediaPlayer()
     {
-        videoView = IjkVideoView(MainActivity.instance as Context)
-        var ioptions = IjkMpOptions.defaultOptions()
-        ioptions.setPlayerOption("mediacodec", 0L)
-        ioptions.setPlayerOption("readtimeout", 5000000L)
-        ioptions.setPlayerOption("preferred-image-type", 0L)
-        ioptions.setPlayerOption("image-quality-min", 2L)
-        ioptions.setPlayerOption("image-quality-max", 20L)
-        ioptions.setPlayerOption("preferred-video-type", 2L)
-        ioptions.setPlayerOption("video-need-transcoding", 1L)
-        ioptions.setPlayerOption("", 1L)
-        ioptions.setPlayerOption("video-quality-min", 2L)
-        ioptions.setPlayerOption("video-quality-max", 20L)
-        ioptions.setPlayerOption("x264-option-preset", 0L)
-        ioptions.setPlayerOption("x264-option-tune", 5L)
-        ioptions.setPlayerOption("x264-option-profile", 1L)
-        ioptions.setPlayerOption("x264-params","")
-        ioptions.setPlayerOption("auto-drop-record-frame", 3L)
-        ioptions.setCodecOption("err_detect","explode")
+        videoView = IjkVideoView(MainActivity.instance)
+        val options = IjkMpOptions.defaultOptions()
+        options.setPlayerOption("mediacodec", 0L)
+        options.setPlayerOption("readtimeout", 5000000L)
+        options.setPlayerOption("preferred-image-type", 0L)
+        options.setPlayerOption("image-quality-min", 2L)
+        options.setPlayerOption("image-quality-max", 20L)
+        options.setPlayerOption("preferred-video-type", 2L)
+        options.setPlayerOption("video-need-transcoding", 1L)
+        options.setPlayerOption("", 1L)
+        options.setPlayerOption("video-quality-min", 2L)
+        options.setPlayerOption("video-quality-max", 20L)
+        options.setPlayerOption("x264-option-preset", 0L)
+        options.setPlayerOption("x264-option-tune", 5L)
+        options.setPlayerOption("x264-option-profile", 1L)
+        options.setPlayerOption("x264-params","")
+        options.setPlayerOption("auto-drop-record-frame", 3L)
+        options.setCodecOption("err_detect","explode")
         videoView.setRender(2)
         videoView.setAspectRatio(1)
-        videoView.setVideoPath("rtsp://192.168.1.1:7070/webcam")
-        videoView.setOptions(ioptions)
+        videoView.setVideoPath(Config.RTSP_URL)
+        videoView.setOptions(options)
     }
 }
