@@ -85,18 +85,16 @@ fun CleanEarContent(deviceViewModel: DeviceViewModel) {
             ) {
                 val context = LocalContext.current
                // A scaleX of -1 mirrors the picture horizontally for the left ear, and a null ear
-               // value is shown unmirrored, like the right ear.
-               val modifier4 = Modifier.scale(
+               // value is shown unmirrored, like the right ear. videoScale must already hold a
+               // value at first composition, or the !! throws.
+               val videoModifier = Modifier.scale(
                     scaleX =
                         when (isLeftEar) {
                             true -> -1f
                             false -> 1f
                             null -> 1f
                         }, scaleY = 1f
-                )
-
-                // videoScale must already hold a value at first composition, or the !! throws.
-                val modifier5 = modifier4.scale(videoScale!!.toFloat())
+                ).scale(videoScale!!)
                 AndroidView(
                     factory = {
                         videoView.apply {
@@ -132,7 +130,7 @@ fun CleanEarContent(deviceViewModel: DeviceViewModel) {
                             start()
                         }
                     },
-                    modifier = modifier5,
+                    modifier = videoModifier,
                     update = {}
                 )
 
@@ -156,10 +154,10 @@ fun CleanEarContent(deviceViewModel: DeviceViewModel) {
                 text = "${
                     if (recordSecond!! / 60 < 10) "0" else ""
                 }${
-                    (recordSecond!! / 60).toString()
+                    recordSecond!! / 60
                 }:${
                     (if (recordSecond!!.mod(60) < 10) "0" else "")
-                }${(recordSecond!!.mod(60)).toString()}",
+                }${recordSecond!!.mod(60)}",
                 color = Color.White
             )
         }

@@ -156,7 +156,7 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
                     break
                 }
                 count++
-                if ((viewModel.getDevicesIsConnected().value != null && viewModel.getDevicesIsConnected().value!!)) {
+                if (viewModel.getDevicesIsConnected().value == true) {
                     // This only opens RTSP and navigates while the current route still contains
                     // "connectView". If the user has already left this screen, a late connection
                     // does nothing here.

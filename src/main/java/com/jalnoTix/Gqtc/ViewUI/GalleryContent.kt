@@ -76,7 +76,7 @@ import kotlinx.coroutines.launch
 @OptIn(ExperimentalPermissionsApi::class)
 @Composable
 fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
-    var selectedPath = remember { mutableStateListOf<String>() }
+    val selectedPath = remember { mutableStateListOf<String>() }
     // Saveable so the chosen tab survives recreation. The selection uses plain remember and is
     // lost on recreation.
     var selectedType by rememberSaveable { mutableStateOf(0) }
@@ -192,7 +192,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
         val VideoSelection = MediaStore.Video.Media.DISPLAY_NAME + " like ?"
         val VideoSelectArgs = arrayOf("ear%")
         val sortOrder = MediaStore.Video.Media.DATE_ADDED + " desc"
-        var cursor: Cursor? = context.contentResolver.query(
+        val cursor: Cursor? = context.contentResolver.query(
             VideoCollection,
             VideoProjection,
             VideoSelection,
@@ -207,10 +207,9 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                 date.setTimeInMillis(cursor.getLong(4) * 1000)
                 LogUtil.e("${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH)+1}.${date.get(Calendar.DAY_OF_MONTH)}")
             }
-            LogUtil.e(cursor!!.getLong(4).toString())
+            LogUtil.e(cursor.getLong(4).toString())
             if (viewModel.getVideoList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] == null) {
-                val pictureData = ArrayList<String>()
-                viewModel.getVideoList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] = pictureData
+                viewModel.getVideoList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] = ArrayList<String>()
             }
             viewModel.getVideoList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"]!!.add(
                 cursor.getString(1)
@@ -237,7 +236,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
         val PictureSelection = MediaStore.Images.Media.DISPLAY_NAME + " like ?"
         val PictureSelectArgs: Array<String> = arrayOf("ear%")
         val sortOrder = MediaStore.Images.Media.DATE_ADDED + " desc" // 根据添加时间由近到远查询
-        var cursor: Cursor? = context.contentResolver.query(
+        val cursor: Cursor? = context.contentResolver.query(
             PictureCollection,
             PictureProjection,
             PictureSelection,
@@ -253,8 +252,7 @@ fun GalleryContent(viewModel: DeviceViewModel, navController: NavController) {
                 LogUtil.e("${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH)+1}.${date.get(Calendar.DAY_OF_MONTH)}")
             }
             if (viewModel.getPicList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] == null) {
-                val pictureData = ArrayList<String>()
-                viewModel.getPicList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] = pictureData
+                viewModel.getPicList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"] = ArrayList<String>()
             }
             viewModel.getPicList()["${date.get(Calendar.YEAR)}.${date.get(Calendar.MONTH) + 1}.${date.get(Calendar.DAY_OF_MONTH)}"]!!.add(
                 cursor.getString(1)

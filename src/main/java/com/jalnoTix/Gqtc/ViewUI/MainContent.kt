@@ -174,8 +174,8 @@ fun BottomNavBar(viewModel: DeviceViewModel,navController: NavController){
                 stringResource(R.string.lock), Modifier.weight(1f)
             ) {
                 // The lock toggle works while locked, since it is the only way to unlock. isLocked
-                // must already hold a Boolean, or the cast throws.
-                viewModel.isLocked().value=!(viewModel.isLocked().value as Boolean)
+                // must already hold a Boolean, or the !! throws.
+                viewModel.isLocked().value=!viewModel.isLocked().value!!
 
             }
             // The left/right ear switch is only shown when currentType is 0, the same value that
@@ -195,8 +195,8 @@ fun BottomNavBar(viewModel: DeviceViewModel,navController: NavController){
                         if (devicesIsConnected.value == false){
                             Toast.makeText(context,context.getString(R.string.isnotconnect),Toast.LENGTH_SHORT).show()
                         } else{
-                            // isLeftEar must already hold a Boolean; the cast throws on null.
-                            viewModel.isLeftEar().value=!(viewModel.isLeftEar().value as Boolean)
+                            // isLeftEar must already hold a Boolean; the !! throws on null.
+                            viewModel.isLeftEar().value=!viewModel.isLeftEar().value!!
                         }
                     }
                 }
@@ -288,7 +288,7 @@ fun BottomNavBar(viewModel: DeviceViewModel,navController: NavController){
                                     // The album copy comes after stopRecordVideo and uses the
                                     // start path plus ".mp4". If the naming in the start branch
                                     // changes, this line must change with it.
-                                    SaveUtils.saveVideoToAlbum(context, "${videoSavePath.value}${".mp4"}")
+                                    SaveUtils.saveVideoToAlbum(context, "${videoSavePath.value}.mp4")
                                 }
                             }
                         }
@@ -456,14 +456,14 @@ fun CustomTopBar(scaffoldState: ScaffoldState, viewModel: DeviceViewModel) {
                 if (lockState.value ==true) {
                     Toast.makeText(context, context.getString(R.string.lockTip), Toast.LENGTH_SHORT).show()
                 } else{
-                    // isFocus must already hold a Boolean; the cast throws on null, and so does
+                    // isFocus must already hold a Boolean; the !! throws on null, and so does
                     // the icon lookup below.
-                    viewModel.isFocus().value = (viewModel.isFocus().value as Boolean).not()
+                    viewModel.isFocus().value = viewModel.isFocus().value!!.not()
 
                 }
             }) {
                 Image(
-                    painter = painterResource(if ((isFocus.value as Boolean)) R.mipmap.icon_auto_focus_enable else R.mipmap.icon_auto_focus_disable),
+                    painter = painterResource(if (isFocus.value!!) R.mipmap.icon_auto_focus_enable else R.mipmap.icon_auto_focus_disable),
                     contentDescription = "",
                 )
             }
@@ -474,12 +474,12 @@ fun CustomTopBar(scaffoldState: ScaffoldState, viewModel: DeviceViewModel) {
                 } else{
                     // The flag is flipped first and then read back, so setEffect always receives
                     // the new state: 2 when wide, 0 otherwise.
-                    viewModel.isWide().value = (viewModel.isWide().value as Boolean).not()
-                    viewModel.videoView.setEffect(if ((viewModel.isWide().value as Boolean)) 2 else 0)
+                    viewModel.isWide().value = viewModel.isWide().value!!.not()
+                    viewModel.videoView.setEffect(if (viewModel.isWide().value!!) 2 else 0)
                 }
             }) {
                 Image(
-                    painter = painterResource(id = if ((isWide.value as Boolean)) R.mipmap.icon_wide_angle_enabel else R.mipmap.icon_wide_angle_disable),
+                    painter = painterResource(id = if (isWide.value!!) R.mipmap.icon_wide_angle_enabel else R.mipmap.icon_wide_angle_disable),
                     contentDescription = "",
                 )
             }
@@ -491,7 +491,7 @@ fun CustomTopBar(scaffoldState: ScaffoldState, viewModel: DeviceViewModel) {
                     // The flag is flipped first and the light command chosen from the flipped
                     // value: true sends AUTO and false sends OFF, so the icon shows the light.
                     isOpenedLight.value =isOpenedLight.value.not()
-                    if ((isOpenedLight.value as Boolean)){
+                    if (isOpenedLight.value){
                         //light on
                         viewModel.videoView.setLedLight(LightProperties.AUTO.ordinal)
                     }else{
@@ -500,7 +500,7 @@ fun CustomTopBar(scaffoldState: ScaffoldState, viewModel: DeviceViewModel) {
                 }
             }) {
                 Image(
-                    painter = painterResource(id = if ((isOpenedLight.value as Boolean)) R.mipmap.flash_toggle_enable else R.mipmap.flash_toggle_disable),
+                    painter = painterResource(id = if (isOpenedLight.value) R.mipmap.flash_toggle_enable else R.mipmap.flash_toggle_disable),
                     contentDescription = "",
                 )
             }
@@ -511,13 +511,13 @@ fun CustomTopBar(scaffoldState: ScaffoldState, viewModel: DeviceViewModel) {
                 } else{
                     // The flipped value decides the rotation passed to bitmapRotate: 90 degrees
                     // when auto-rotate is on, 0 when it is off.
-                    viewModel.isAutoRotate().value = (viewModel.isAutoRotate().value as Boolean).not()
-                    viewModel.videoView.bitmapRotate((if ((viewModel.isAutoRotate().value as Boolean)) 90 else 0).toFloat())
+                    viewModel.isAutoRotate().value = viewModel.isAutoRotate().value!!.not()
+                    viewModel.videoView.bitmapRotate((if (viewModel.isAutoRotate().value!!) 90 else 0).toFloat())
 
                 }
             }) {
                 Image(
-                    painter = painterResource(id = if ((isAutoRotate.value as Boolean)) R.mipmap.icon_auto_rotate_enabel else R.mipmap.icon_auto_rotate_disable),
+                    painter = painterResource(id = if (isAutoRotate.value!!) R.mipmap.icon_auto_rotate_enabel else R.mipmap.icon_auto_rotate_disable),
                     contentDescription = ""
                 )
             }

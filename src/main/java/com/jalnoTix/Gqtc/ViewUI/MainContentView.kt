@@ -75,7 +75,7 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
     val isRecording  = deviceViewModel.isRecording().observeAsState()
     val record_second = deviceViewModel.getRecord_second().observeAsState()
     val owner = LocalLifecycleOwner.current
-    var videoView = remember { mutableStateOf( IjkVideoView(MainActivity.instance)) }
+    val videoView = remember { mutableStateOf( IjkVideoView(MainActivity.instance)) }
     val cameraConnect = remember { mutableStateOf(false) }
     val ConnectFailView = remember { mutableStateOf(false) } //连接失败为true
     val cameraViewScale = remember{ mutableStateOf(1.0f)}
@@ -86,7 +86,6 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
     val cameraView = remember{
         mutableStateOf(
             PreviewView(context).apply {
-                this.scaleType = this.scaleType
                 val params = ViewGroup.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT
@@ -337,7 +336,7 @@ fun MainContentView(deviceViewModel: DeviceViewModel,navController: NavControlle
                 if(isRecording.value == true){
                     // record_second must be set whenever recording is true. mod keeps the seconds
                     // in 0–59, so 125 renders as "02:05".
-                    record_second.value!!.toInt().let {
+                    record_second.value!!.let {
                         val min = it/60
                         val second = it.mod(60)
                         Text(
