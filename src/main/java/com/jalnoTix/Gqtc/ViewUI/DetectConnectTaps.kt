@@ -36,7 +36,7 @@ private suspend fun PointerInputScope.detectConnectTaps(
     detectTapGestures(
         onTap = {
             ActivityCompat.requestPermissions(
-                MainActivity.Companion.instance,
+                MainActivity.instance,
                 arrayOf(
                     Manifest.permission.ACCESS_WIFI_STATE,
                     Manifest.permission.ACCESS_FINE_LOCATION
@@ -62,7 +62,7 @@ private suspend fun PointerInputScope.detectConnectTaps(
             ) {
                 // Only networks whose SSID starts with "gqtc", ignoring case and inside the SSID's
                 // double quotes, are accepted as the device.
-                if (!wm.getConnectionInfo().getSSID().toLowerCase().trim('"')
+                if (!wm.connectionInfo.ssid.toLowerCase().trim('"')
                         .startsWith("gqtc")
                 ) {
                     Toast.makeText(
@@ -97,7 +97,7 @@ private suspend fun PointerInputScope.detectConnectTaps(
                     timeOutCount++
                     if (viewModel.getDevicesIsConnected().value == true) {
                         val currentCenter =
-                            MainActivity.Companion.navController?.currentDestination
+                            MainActivity.navController?.currentDestination
                                 ?.route
                         // Navigate only while still on the connect screen and still connecting, so
                         // a late result doesn't redirect another screen.
