@@ -74,7 +74,7 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
     var isShowDialog by remember {
         mutableStateOf(false)
     }
-    val isConnected = viewModel.isConnecting().observeAsState()
+    val isConnecting = viewModel.isConnecting().observeAsState()
     val privacyState = remember {
         mutableStateOf(false)
     }
@@ -127,8 +127,8 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
         }
         // The SSID is usually wrapped in double quotes. The substring test ignores that, and it
         // matches case-insensitively, so "Gqtc8xx-XXXXX" passes.
-        val isGsqtc = wifiManager.connectionInfo.ssid
-        if (!isGsqtc.lowercase().contains("gqtc", true)) {
+        val ssid = wifiManager.connectionInfo.ssid
+        if (!ssid.lowercase().contains("gqtc", true)) {
             Toast.makeText(context, context.getString(R.string.connectWifi), Toast.LENGTH_SHORT)
                 .show()
             return@LaunchedEffect
@@ -220,7 +220,7 @@ fun DeviceConnectView(viewModel: DeviceViewModel, navController: NavController) 
                                     // Unlike the automatic loop, this one breaks right after
                                     // navigating. It stops on timeout, on success, or when
                                     // isConnecting is cleared elsewhere.
-                                    while (isConnected.value == true) {
+                                    while (isConnecting.value == true) {
                                         if (count >= Config.retryTimeOut) {
                                             viewModel.isShowLoadingDialog().value = false
                                             viewModel.isConnecting().value = false
